@@ -1,0 +1,10 @@
+class TextRenderer extends Thread {
+
+	private final ShootGameCanvas canvas;
+	
+	TextRenderer(ShootGameCanvas	canvas)
+	{
+		this.canvas			= canvas;
+	}
+	
+}

@@ -1,0 +1,78 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class TextRenderer2 {
+        
+        public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        public static Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        public static Font fontDefault = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        public static int smallFontHeight = smallFont.getHeight();
+        public static int mediumFontHeight =  fontMedium.getHeight();
+        public static int mediumFontHeightAlt =  fontMedium.getHeight();
+        public static int defaultFontHeight = fontDefault.getHeight();
+        public static int shadowColor = 0x373737;
+        public static int highlightColor = 0x476581;
+        public static int textColor = 0x373737;
+        public static int whiteColor = 0xffffff;
+        public static void drawWrappedText (String text, Graphics g,
+	int x, int y, int letterPerLine, int anchor)
+{
+
+	int startIndex = 0;
+	int endIndex = 0;
+ 	int test0 =0, test1=0;
+	Font f = g.getFont();
+
+	while ((text != null) && (text.length() > 0) && (startIndex < text.length())) {
+		int searchIndex = startIndex;
+		while (endIndex < text.length()) {
+			int previousEnd = endIndex;
+			endIndex = text.indexOf(' ', searchIndex);
+			if (endIndex == -1) {
+				endIndex = text.length();
+			}
+			int newlineIndex = text.substring(startIndex, endIndex).indexOf('\n');
+			int spaceIndex = text.substring(startIndex, endIndex).indexOf(' ');
+			if (newlineIndex != -1) {
+				// an explicit line break ends the line
+				endIndex = startIndex + newlineIndex;
+				if (f.substringWidth(text, startIndex, endIndex - startIndex) > letterPerLine) {
+					endIndex = previousEnd;
+				}
+				int nextStart = endIndex + 1;
+				break;
+			}
+			if (f.substringWidth(text, startIndex, endIndex - startIndex) <= letterPerLine) {
+				searchIndex = endIndex + 1;
+				continue;
+			}
+			if (spaceIndex != -1) {
+				endIndex = previousEnd;
+				break;
+			}
+			// a single word wider than the line is cut at the width
+			int charCount;
+			for (charCount = 1; f.substringWidth(text, startIndex, charCount) < letterPerLine; charCount++) {}
+			endIndex = startIndex + charCount - 1;
+			if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
+				g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
+				anchor = (Graphics.VCENTER | Graphics.HCENTER);
+			} else {
+				g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
+			}
+			startIndex = endIndex;
+			y = y + f.getHeight();
+			searchIndex = startIndex;
+		}
+                if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
+			g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
+                    anchor = (Graphics.VCENTER | Graphics.HCENTER);
+                } else {
+			g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
+		}
+		startIndex = endIndex + 1;
+		y = y + f.getHeight();
+	}
+}
+ }
