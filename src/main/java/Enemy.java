@@ -222,7 +222,7 @@ public class Enemy {
     if(this.startAtEnd) setState(0);
   }
   
-  void placeAt(int x, int y) {
+  void moveTo(int x, int y) {
 	bloodVisible = manDead = specsDead = false;
     manAlive = specsAlive = true;
     manReturning = specsReturning = false;
@@ -276,7 +276,7 @@ public class Enemy {
               if(manFrame >= attackFrames) {
                 manFrame = 0;
                 manAttackCount++;
-                if(manAttackCount % 3 == 0 && manX >= canvas.scrollX && manX <= canvas.scrollX + width)
+                if(manAttackCount % 3 == 0 && manX >= canvas.camX && manX <= canvas.camX + width)
                   canvas.takeDamage(2);
               }
               switch(facing) {
@@ -295,8 +295,8 @@ public class Enemy {
                 manFrame = deathFrames - 1;
                 manAlive = false;
                 if(!manDead) {
-                  canvas.enemyCount--;
-                  canvas.score++;
+                  canvas.activeEnemies--;
+                  canvas.points++;
                 }
                 manDead = true;
               }
@@ -333,7 +333,7 @@ public class Enemy {
               if(specsFrame >= attackFrames) {
                 specsFrame = 0;
                 specsAttackCount++;
-                if(specsAttackCount % 3 == 0 && specsX >= canvas.scrollX && specsX <= canvas.scrollX + width)
+                if(specsAttackCount % 3 == 0 && specsX >= canvas.camX && specsX <= canvas.camX + width)
                   canvas.takeDamage(3);
               }
               switch(facing) {
@@ -352,8 +352,8 @@ public class Enemy {
                 specsFrame = deathFrames - 1;
                 specsAlive = false;
                 if(!specsDead) {
-                  canvas.enemyCount--;
-                  canvas.score++;
+                  canvas.activeEnemies--;
+                  canvas.points++;
                 }
                 specsDead = true;
               }
@@ -389,8 +389,8 @@ public class Enemy {
             case 0: case 1:
               manAlive = false;
               if(!manDead) {
-                canvas.enemyCount--;
-                canvas.score++;
+                canvas.activeEnemies--;
+                canvas.points++;
               }
               manDead = true;
               break;
@@ -404,8 +404,8 @@ public class Enemy {
             case 0: case 1:
               specsAlive = false;
               if(!specsDead) {
-                canvas.enemyCount--;
-                canvas.score++;
+                canvas.activeEnemies--;
+                canvas.points++;
               }
               specsDead = true;
               break;

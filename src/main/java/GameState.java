@@ -70,7 +70,7 @@ public class GameState{
        g.setClip(_cx, _cy, _cw, _ch);
     }
     
-     public void drawLargeText(String text, Graphics g, int _x, int _y, int anchor){
+     public void drawTextCentered(String text, Graphics g, int _x, int _y, int anchor){
     
        int _cx = g.getClipX();
 	   int _cy = g.getClipY();

@@ -8,7 +8,7 @@ class GunRenderer {
     }
 
     public void reset() {
-        firing = false;
+        active = false;
         weapon = 1;
         aimIndex = 1;
         updatePosition();
@@ -33,7 +33,7 @@ class GunRenderer {
     }
 
     public void advanceAnimation() {
-        if (firing) {
+        if (active) {
             ++tick;
             ++shellFrame;
             if (shellFrame >= 11) shellFrame = 5;
@@ -53,7 +53,7 @@ class GunRenderer {
         }
         advanceAnimation();
         // Muzzle flash and shell offsets depend on weapon and aim direction
-        if (firing) {
+        if (active) {
             switch (weapon) {
                 case 0:
                     switch (aimIndex) {
@@ -150,12 +150,12 @@ class GunRenderer {
     }
 
     public void render(Graphics g) {
-        if (firing) {
+        if (active) {
             if (tick % 2 == 0) g.drawImage(fireImages[fireFrame], fireX, fireY, 20);
             if (aimIndex != 2) g.drawImage(shellImages[shellFrame], shellX, shellY, 20);
         }
         if (weapon >= 0) g.drawImage(gunImages[weapon][aimIndex], gunX, gunY, 20);
-        if (firing && aimIndex == 2) g.drawImage(shellImages[shellFrame], shellX, shellY, 20);
+        if (active && aimIndex == 2) g.drawImage(shellImages[shellFrame], shellX, shellY, 20);
     }
 
 
@@ -166,7 +166,7 @@ class GunRenderer {
     Image[] fireImages;
     Image[] shellImages;
 
-    boolean firing;
+    boolean active;
     int screenWidth = 320;
     int screenHeight = 240;
     int gunX;

@@ -64,8 +64,8 @@ public class MainMenu {
     public MainMenu(ShootGameCanvas game, GameState host) {
         this.game = game;
         this.host = host;
-        screenWidth = game.screenWidth;
-        screenHeight = game.screenHeight;
+        screenWidth = game.screenW;
+        screenHeight = game.screenH;
         loadSettings();
     }
 
@@ -429,18 +429,18 @@ public class MainMenu {
     }
 
     public void handleKey(int key) {
-        if ((key != game.softKeyLeft && key != '*') && (key != ('#') && key != game.softKeyRight)) {
+        if ((key != game.leftSoftcode && key != '*') && (key != ('#') && key != game.rightSoftcode)) {
             if (key == '1') {
                 // reserved, no action
             } else if (key == '2') {
                 switch (screen) {
                     case screenMenu:
                         if (hasSave) {
-                            selection = (selection + (game.touchButton != null ? 6 : 5)) % (game.touchButton != null ? 7 : 6);
+                            selection = (selection + (game.adBtn != null ? 6 : 5)) % (game.adBtn != null ? 7 : 6);
                         } else {
                             selection--;
                             if (selection == 0) {
-                                selection = game.touchButton != null ? 6 : 5;
+                                selection = game.adBtn != null ? 6 : 5;
                             }
                         }
                         break;
@@ -448,7 +448,7 @@ public class MainMenu {
                         if (optionCursor > 0) {
                             optionCursor--;
                         } else {
-                            optionCursor = (byte) (game.touchButton != null ? 2 : 1);
+                            optionCursor = (byte) (game.adBtn != null ? 2 : 1);
                         }
                         break;
                     case screenHelpText:
@@ -458,21 +458,21 @@ public class MainMenu {
                         break;
                 }
 
-                game.pendingKey = 0;
+                game.heldKey = 0;
             } else if (key == '8') {
                 switch (screen) {
                     case screenMenu:
                         if (hasSave) {
-                            selection = (selection + 1) % (game.touchButton != null ? 7 : 6);
+                            selection = (selection + 1) % (game.adBtn != null ? 7 : 6);
                         } else {
                             selection++;
-                            if (selection == (game.touchButton != null ? 7 : 6)) {
+                            if (selection == (game.adBtn != null ? 7 : 6)) {
                                 selection = 1;
                             }
                         }
                         break;
                     case screenOptions:
-                        if (optionCursor < (game.touchButton != null ? 2 : 1)) {
+                        if (optionCursor < (game.adBtn != null ? 2 : 1)) {
                             optionCursor++;
                         } else {
                             optionCursor = 0;
@@ -495,25 +495,25 @@ public class MainMenu {
                         } else if (optionCursor == 1) {
                             vibrateOn = !vibrateOn;
                         } else if (optionCursor == 2) {
-                            if (game.touchButton != null) {
+                            if (game.adBtn != null) {
                                 game.openStoreLink();
                             }
                         }
                         saveSettings();
                         break;
                     case screenHelpText:
-                        if (game.touchButton != null) {
+                        if (game.adBtn != null) {
                             game.openStoreLink();
                         }
                         break;
                     case screenAbout:
-                        if (game.touchButton != null) {
+                        if (game.adBtn != null) {
                             game.openStoreLink();
                         }
                         break;
                 }
             }
-        } else if (key != game.softKeyLeft && key != '*') {
+        } else if (key != game.leftSoftcode && key != '*') {
             // right soft key and '#' go back to the menu
             switch (screen) {
                 case screenHelp:
@@ -525,13 +525,13 @@ public class MainMenu {
                     break;
             }
         }
-        game.pendingKey = 0;
+        game.heldKey = 0;
     }
 
     public void update() {
         switch (screen) {
             case screenSplash:
-                if (game.frameCounter > 60) {
+                if (game.globalTick > 60) {
                     backgroundImage = null;
                     setScreen(screenMenu);
                     game.startLoader();
@@ -545,7 +545,7 @@ public class MainMenu {
         g.setFont(font);
         switch (screen) {
             case screenSplash:
-                if (game.frameCounter < 40) {
+                if (game.globalTick < 40) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);

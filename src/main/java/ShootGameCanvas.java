@@ -161,7 +161,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     }
 
     public void startLoader() {
-        TextLoader textLoader = new TextLoader(this);
+        TextRenderer textLoader = new TextRenderer(this);
         textLoader.start();
     }
 
@@ -215,7 +215,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             }
 
             if (null != url && !url.equals("")) {
-                boolean shouldClose = ShootMidlet.instance.platformRequest(url);
+                boolean shouldClose = ShootMidlet.midlet.platformRequest(url);
                 System.out.println("platformRequest - the midlet should be close? " + shouldClose);
             }
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             slotIndex = randomRange(0, 15);
         }
         for (int i = 0; i < enNum1; i++) {
-            if (topXPositions[slotIndex] == enemies[i].posX) {
+            if (topXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, 15);
                 return;
             }
@@ -328,7 +328,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             slotIndex = randomRange(0, bottomLeftXPositions.length);
         }
         for (int i = 0; i < enNum2; i++) {
-            if (bottomLeftXPositions[slotIndex] == enemies[i].posX) {
+            if (bottomLeftXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
@@ -343,7 +343,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < enNum3; i++) {
-            if (bottomRightXPositions[slotIndex] == enemies[i].posX) {
+            if (bottomRightXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomRightXPositions.length);
                 return;
             }
@@ -358,7 +358,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             slotIndex = randomRange(0, 15);
         }
         for (int i = 0; i < enNum4; i++) {
-            if (topXPositions[slotIndex] == enemies[i].posX) {
+            if (topXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, 15);
                 return;
             }
@@ -372,7 +372,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             slotIndex = randomRange(0, bottomLeftXPositions.length);
         }
         for (int i = 0; i < enNum5; i++) {
-            if (bottomLeftXPositions[slotIndex] == enemies[i].posX) {
+            if (bottomLeftXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
@@ -386,7 +386,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             slotIndex = randomRange(0, bottomRightXPositions.length);
         }
         for (int i = 0; i < enNum6; i++) {
-            if (bottomRightXPositions[slotIndex] == enemies[i].posX) {
+            if (bottomRightXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomRightXPositions.length);
                 return;
             }
@@ -982,31 +982,31 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             case 1:
             case 2:
                 for (int c = 0; c < enemies.length; c++) {
-                    if (enemies[c].doneA || enemies[c].health <= 0) {
+                    if (enemies[c].manAlive || enemies[c].fallTimer <= 0) {
                     } else {
                         // travel
-                        if (enemies[c].lane == 2) {
+                        if (enemies[c].facing == 2) {
                             chooseCenterTarget();
                             enemies[c].moveTo(topXPositions[centerSlotA], bottomTopY);
-                        } else if (enemies[c].lane == 0) {
+                        } else if (enemies[c].facing == 0) {
                             chooseLeftTarget();
                             enemies[c].moveTo(bottomLeftXPositions[leftSlotA], bottomBottomYPositions[0]);
-                        } else if (enemies[c].lane == 1) {
+                        } else if (enemies[c].facing == 1) {
                             chooseRightTarget();
                             enemies[c].moveTo(bottomRightXPositions[rightSlotA], bottomBottomYPositions[0]);
                         }
                     }
 
-                    if (enemies[c].doneB || enemies[c].health <= 0) {
+                    if (enemies[c].specsAlive || enemies[c].fallTimer <= 0) {
                     } else {
                         // travel
-                        if (enemies[c].lane == 2) {
+                        if (enemies[c].facing == 2) {
                             chooseCenterTargetAlt();
                             enemies[c].moveTo(topXPositions[centerSlotB], bottomTopY);
-                        } else if (enemies[c].lane == 0) {
+                        } else if (enemies[c].facing == 0) {
                             chooseLeftTargetAlt();
                             enemies[c].moveTo(bottomLeftXPositions[leftSlotB], bottomBottomYPositions[0]);
-                        } else if (enemies[c].lane == 1) {
+                        } else if (enemies[c].facing == 1) {
                             chooseRightTargetAlt();
                             enemies[c].moveTo(bottomRightXPositions[rightSlotB], bottomBottomYPositions[0]);
                         }
@@ -1023,10 +1023,10 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             case 3: {
                 int deadEnemies = 0;
                 for (int c = 0; c < enemies.length; c++) {
-                    if (enemies[c].isDead) {
+                    if (enemies[c].manDead) {
                         deadEnemies++;
                     }
-                    if (enemies[c].running) {
+                    if (enemies[c].specsDead) {
                         deadEnemies++;
                     }
                 }
@@ -1035,7 +1035,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     if (deadEnemies >= 1) {
                         for (int c = (enemies.length / 2); c < enemies.length; c++) {
                             if (enemies[c].state == -1) {
-                                enemies[c].launch(0);
+                                enemies[c].setState(0);
                             }
                         }
                     }
@@ -1043,7 +1043,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     if (deadEnemies >= 2) {
                         for (int c = (enemies.length / 2); c < enemies.length; c++) {
                             if (enemies[c].state == -1) {
-                                enemies[c].launch(0);
+                                enemies[c].setState(0);
                             }
                         }
                     }
@@ -1051,46 +1051,46 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     if (deadEnemies >= 4) {
                         for (int c = (enemies.length / 2); c < enemies.length; c++) {
                             if (enemies[c].state == -1) {
-                                enemies[c].launch(0);
+                                enemies[c].setState(0);
                             }
                         }
                     }
                 } else if (currentLevel > 5 && deadEnemies >= 3) {
                     for (int c = (enemies.length / 2); c < enemies.length; c++) {
                         if (enemies[c].state == -1) {
-                            enemies[c].launch(0);
+                            enemies[c].setState(0);
                         }
                     }
                 }
 
                 for (int c = 0; c < enemies.length; c++) {
-                    if (enemies[c].doneA || enemies[c].health <= 0) {
+                    if (enemies[c].manAlive || enemies[c].fallTimer <= 0) {
                     } else {
                         // travel
-                        if (enemies[c].lane == 2) {
+                        if (enemies[c].facing == 2) {
                             chooseCenterTarget();
                             enemies[c].moveTo(topXPositions[centerSlotA], bottomTopY);
-                        } else if (enemies[c].lane == 0) {
+                        } else if (enemies[c].facing == 0) {
 
                             chooseLeftTarget();
                             enemies[c].moveTo(bottomLeftXPositions[leftSlotA], bottomBottomYPositions[0]);
-                        } else if (enemies[c].lane == 1) {
+                        } else if (enemies[c].facing == 1) {
 
                             chooseRightTarget();
                             enemies[c].moveTo(bottomRightXPositions[rightSlotA], bottomBottomYPositions[0]);
                         }
                     }
 
-                    if (enemies[c].doneB || enemies[c].health <= 0) {
+                    if (enemies[c].specsAlive || enemies[c].fallTimer <= 0) {
                     } else {
                         // travel
-                        if (enemies[c].lane == 2) {
+                        if (enemies[c].facing == 2) {
                             chooseCenterTargetAlt();
                             enemies[c].moveTo(topXPositions[centerSlotB], bottomTopY);
-                        } else if (enemies[c].lane == 0) {
+                        } else if (enemies[c].facing == 0) {
                             chooseLeftTargetAlt();
                             enemies[c].moveTo(bottomLeftXPositions[leftSlotB], bottomBottomYPositions[0]);
-                        } else if (enemies[c].lane == 1) {
+                        } else if (enemies[c].facing == 1) {
                             chooseRightTargetAlt();
                             enemies[c].moveTo(bottomRightXPositions[rightSlotB], bottomBottomYPositions[0]);
                         }
@@ -1113,7 +1113,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (topXPositions[centerSlotA] == enemies[c].posX) {
+            if (topXPositions[centerSlotA] == enemies[c].manX) {
                 centerSlotA = randomRange(0, 15);
                 return;
             }
@@ -1129,7 +1129,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomLeftXPositions[leftSlotA] == enemies[c].posX) {
+            if (bottomLeftXPositions[leftSlotA] == enemies[c].manX) {
                 leftSlotA = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
@@ -1144,7 +1144,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomRightXPositions[rightSlotA] == enemies[c].posX) {
+            if (bottomRightXPositions[rightSlotA] == enemies[c].manX) {
                 rightSlotA = randomRange(0, bottomRightXPositions.length);
                 return;
             }
@@ -1161,7 +1161,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (topXPositions[centerSlotB] == enemies[c].posX) {
+            if (topXPositions[centerSlotB] == enemies[c].manX) {
                 centerSlotB = randomRange(0, 15);
                 return;
             }
@@ -1177,7 +1177,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomLeftXPositions[leftSlotB] == enemies[c].posX) {
+            if (bottomLeftXPositions[leftSlotB] == enemies[c].manX) {
                 leftSlotB = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
@@ -1193,7 +1193,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomRightXPositions[rightSlotB] == enemies[c].posX) {
+            if (bottomRightXPositions[rightSlotB] == enemies[c].manX) {
                 rightSlotB = randomRange(0, bottomRightXPositions.length);
                 return;
             }
@@ -1408,7 +1408,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             loopStartMs = System.currentTimeMillis();
 
             try {
-                if (ShootMidlet.instance.canvas.isShown()) {
+                if (ShootMidlet.midlet.mainCanvas.isShown()) {
 
                     globalTick++;
 
@@ -1469,7 +1469,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             playTicks++;
                             crosshair.setPosition(gunX, gunY);
                             if (!gunRenderer.active) {
-                                gunRenderer.currentFrame = 1;
+                                gunRenderer.tick = 1;
                             }
 
                             // update enemies
@@ -1477,7 +1477,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                                 for (int c = 0; c < enemies.length; c++) {
                                     enemies[c].update();
                                     if (gunRenderer.active) {
-                                        enemies[c].drawSprite(crosshair, gunX + camX, gunY);
+                                        enemies[c].checkHit(crosshair, gunX + camX, gunY);
                                     }
                                 }
                             }
@@ -1527,7 +1527,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
     // midlet
     void notifyMidlet() {
-        midlet.onGameExit();
+        midlet.vibrate();
     }
 
     // keys
@@ -1720,7 +1720,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
                 g.drawImage(warningImg, sx, 6, Graphics.TOP | Graphics.LEFT);
 
-                gameState.drawText("" + activeEnemies, g, sx + warningImg.getWidth() + 2, 5, 0);
+                gameState.drawSmallText("" + activeEnemies, g, sx + warningImg.getWidth() + 2, 5, 0);
             }
         }
 
@@ -1890,7 +1890,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
     void updateGunAim() {
         if (gunY >= 0 && gunY < 120) {
-            gunRenderer.weaponIndex = 1;
+            gunRenderer.weapon = 1;
             if (gunX >= 0 && gunX < 60) {
                 gunRenderer.aimIndex = 0;
             } else if (gunX >= 60 && gunX < 110) {
@@ -1903,7 +1903,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 gunRenderer.aimIndex = 4;
             }
         } else {
-            gunRenderer.weaponIndex = 0;
+            gunRenderer.weapon = 0;
             if (gunX >= 0 && gunX < 60) {
                 gunRenderer.aimIndex = 0;
             } else if (gunX >= 60 && gunX < 110) {

@@ -22,7 +22,7 @@ public class ShootMidlet extends MIDlet {
 
   public void vibrate() {
     try {
-      if(mainCanvas.menuScreen.vibrateOn)
+      if(mainCanvas.menu.vibrateOn)
         displaygame.vibrate(35);
     }
     catch(Exception e) { }
