@@ -1512,15 +1512,18 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     repaint();
-
-                    // keep the frame at 50 ms
-                    elapsedMs = System.currentTimeMillis() - loopStartMs;
-                    if (elapsedMs < 50) {
-                        Thread.sleep(50 - elapsedMs);
-                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            // keep the frame at 50 ms
+            elapsedMs = System.currentTimeMillis() - loopStartMs;
+            if (elapsedMs < 50) {
+                try {
+                    Thread.sleep(50 - elapsedMs);
+                } catch (InterruptedException e) {
+                }
             }
         }
     }
