@@ -7,4 +7,19 @@ class TextRenderer extends Thread {
 		this.canvas			= canvas;
 	}
 	
+	public void run()
+	{
+		if (canvas.adBtn == null)
+		{
+			// first run: the store button, and the project's own links
+			canvas.adBtn		= new Button(0, 0, "/res/store0.png", "/res/store1.png");
+			canvas.displayLink	= true;
+		}
+		else
+		{
+			canvas.linkIndex	= (byte) ((canvas.linkIndex + 1) % canvas.adLinks.length);
+		}
+		canvas.layoutTouchButton();
+	}
+	
 }
