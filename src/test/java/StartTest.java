@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -7,11 +8,13 @@ public class StartTest {
     @Test
     public void splashThenMainMenu() throws Exception {
         org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "ShootMidlet"});
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline
-                && (ShootMidlet.midlet == null || ShootMidlet.midlet.mainCanvas == null || ShootMidlet.midlet.mainCanvas.menu.screen != 1)) {
-            Thread.sleep(20);
+        ShootGameCanvas game = ShootMidlet.midlet.mainCanvas;
+        assertEquals(game.menu.screenSplash, game.menu.screen);
+        long end = Phone.deadline();
+        while (game.menu.screen != game.menu.screenMenu) {
+            Phone.await(end);
         }
-        assertEquals(1, ShootMidlet.midlet.mainCanvas.menu.screen);
+        assertTrue(game.globalTick > 60);
+        assertEquals(game.STATE_MENU, game.gameMode);
     }
 }

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+public class ResultsTest {
+
+    @Test
+    public void storeChoiceHandsALinkToThePlatform() throws Exception {
+        final Vector requests = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                requests.addElement(text);
+            }
+        });
+        ShootGameCanvas game = Phone.play();
+        game.ammo = 0;
+        game.takeDamage(game.health);
+        assertEquals(game.STATE_RESULTS, game.gameMode);
+
+        Phone.press(Canvas.KEY_NUM8);
+        Phone.press(Canvas.KEY_NUM8);
+        assertEquals(2, game.menuSel);
+        Image screen = Image.createImage(320, 240);
+        game.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, game.adBtn.x + 1, game.adBtn.y + 1, 1, 1);
+        assertEquals("the chosen store button is highlighted", 0xff9900, pixel[0] & 0xffffff);
+
+        String link = game.adLinks[game.linkIndex];
+        Phone.press(Canvas.KEY_NUM5);
+        long end = Phone.deadline();
+        while (requests.isEmpty()) {
+            Phone.await(end);
+        }
+        assertTrue(requests.elementAt(0).toString().endsWith(link));
+    }
+}
