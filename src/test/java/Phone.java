@@ -34,7 +34,7 @@ class Phone {
             await(end);
         }
         press(Canvas.KEY_NUM5);
-        while (game.gameMode != game.STATE_PLAY || game.enemies == null) {
+        while (game.gameMode != game.STATE_PLAY || game.levelStart) {
             await(end);
         }
         return game;

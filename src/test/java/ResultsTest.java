@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -12,6 +13,33 @@ import org.microemu.app.ui.MessageListener;
 
 public class ResultsTest {
 
+    static ShootGameCanvas lose() throws InterruptedException {
+        ShootGameCanvas game = Phone.play();
+        game.ammo = 0;
+        game.takeDamage(game.health);
+        return game;
+    }
+
+    @Test
+    public void againStartsANewGameAndMenuLeavesWithoutContinue() throws Exception {
+        ShootGameCanvas game = lose();
+        long end = Phone.deadline();
+        while (game.resultCounter <= 40) {
+            Phone.await(end);
+        }
+        Phone.tap(game.nextBtn);
+        Phone.frames(1);
+        assertEquals(game.STATE_READY, game.gameMode);
+        assertEquals(73, game.health);
+
+        game = lose();
+        Phone.press(Canvas.KEY_NUM8);
+        Phone.press(Canvas.KEY_NUM5);
+        assertEquals(game.STATE_MENU, game.gameMode);
+        assertFalse(game.menu.hasSave);
+        assertEquals(1, game.menu.selection);
+    }
+
     @Test
     public void storeChoiceHandsALinkToThePlatform() throws Exception {
         final Vector requests = new Vector();
@@ -20,10 +48,7 @@ public class ResultsTest {
                 requests.addElement(text);
             }
         });
-        ShootGameCanvas game = Phone.play();
-        game.ammo = 0;
-        game.takeDamage(game.health);
-        assertEquals(game.STATE_RESULTS, game.gameMode);
+        ShootGameCanvas game = lose();
 
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Canvas.KEY_NUM8);
