@@ -55,17 +55,22 @@ public class PlayTest {
         int x = game.gunX;
         Phone.press(Canvas.KEY_NUM4);
         assertTrue(game.gunX < x && (x - game.gunX) % 10 == 0);
-        game.gunX = 0;
         int camX = game.camX;
-        Phone.press(Canvas.KEY_NUM4);
-        assertTrue("pans at the left edge", game.camX < camX);
+        game.keyPressed(Canvas.KEY_NUM4);
+        long end = Phone.deadline();
+        while (game.camX == camX) {
+            Phone.await(end);
+        }
+        game.keyReleased(Canvas.KEY_NUM4);
+        Phone.frames(1);
+        assertEquals("pans at the left edge", 0, game.gunX);
 
         hold(game, Canvas.KEY_NUM6, enemy.manX - 7);
         hold(game, game.gunY < enemy.manY ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2, enemy.manY + 13);
         game.keyPressed(Canvas.KEY_NUM5);
         Phone.frames(2);
         assertTrue(game.gunRenderer.active);
-        long end = Phone.deadline();
+        end = Phone.deadline();
         while (game.activeEnemies > 0) {
             Phone.await(end);
         }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class WaveTest {
@@ -13,19 +15,35 @@ public class WaveTest {
         }
     }
 
+    /** Pauses with the right soft key: in the menu the loop leaves the level and the enemies alone. */
+    static void pause(ShootGameCanvas game) throws InterruptedException {
+        Phone.press(-7);
+        assertEquals(game.STATE_MENU, game.gameMode);
+    }
+
+    /** Continue, then 5 on "touch to continue": the same wave goes on. */
+    static void playOn() throws InterruptedException {
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.press(Canvas.KEY_NUM5);
+    }
+
     @Test
     public void clearedWaveBringsTheNextAndWaveNineTheWin() throws Exception {
         ShootGameCanvas game = Phone.play();
+        pause(game);
         kill(game.enemies[0]);
+        playOn();
         long end = Phone.deadline();
         while (game.currentLevel != 2 || game.levelStart) {
             Phone.await(end);
         }
         assertEquals(2, game.activeEnemies);
 
+        pause(game);
         game.currentLevel = 9;
         kill(game.enemies[0]);
         kill(game.enemies[1]);
+        playOn();
         while (game.gameMode != game.STATE_RESULTS) {
             Phone.await(end);
         }
@@ -73,18 +91,27 @@ public class WaveTest {
     @Test
     public void heldBackEnemiesComeOnceEnoughHaveDied() throws Exception {
         ShootGameCanvas game = Phone.play();
-        game.currentLevel = 5;
-        game.spawnWave();
+        pause(game);
+        game.currentLevel = 4;
+        kill(game.enemies[0]);
+        playOn();
+        long end = Phone.deadline();
+        while (game.currentLevel != 5 || game.levelStart) {
+            Phone.await(end);
+        }
         Enemy[] wave = game.enemies;
         assertEquals(-1, wave[5].state);
+        pause(game);
         kill(wave[0]);
-        long end = Phone.deadline();
+        playOn();
         while (!wave[0].manDead) {
             Phone.await(end);
         }
         Phone.frames(2);
         assertEquals(-1, wave[5].state);
+        pause(game);
         kill(wave[1]);
+        playOn();
         while (wave[5].state != 0) {
             Phone.await(end);
         }
