@@ -22,6 +22,8 @@ static byte count;
    int pressY;
 
    public void setPosition(int xPos, int yPos){
+        textX += xPos - x;
+        textY += yPos - y;
         x = xPos;
         y = yPos;
     }
@@ -117,13 +119,13 @@ static byte count;
             }
             sprite.setPosition(x, y);
             if (images[0] != null) {
-               b = sprite.collidesWith(images[0], this.x, this.y, false);
+               b = sprite.collidesWith(images[0], this.x, this.y, true);
             } else {
-               b = sprite.collidesWith(images[1], this.x, this.y, false);
+               b = sprite.collidesWith(images[1], this.x, this.y, true);
             }
          } else {
-            b = x > this.x && x < this.x + width
-               && y > this.y && y < this.y + height;
+            b = x >= this.x && x < this.x + width
+               && y >= this.y && y < this.y + height;
          }
          if (b){
              state = 1;
@@ -165,7 +167,9 @@ static byte count;
        if (images != null) {
         if(images[state] != null){
           g.drawImage(images[state], x, y,16 | 4);
-          g.drawImage(images[2], x+(images[0].getWidth()/2)-(images[2].getWidth()>>1), y+(images[0].getHeight()/2)-(images[2].getHeight()>>1),16 | 4);
+          if(images.length > 2 && images[2] != null){
+            g.drawImage(images[2], x+(width/2)-(images[2].getWidth()>>1), y+(height/2)-(images[2].getHeight()>>1),16 | 4);
+          }
         }
       } else {
          if (colors[state] != -1) {

@@ -9,7 +9,7 @@ public class ButtonTest {
     @Test
     public void pressAndReleaseInsideAndOutside() {
         Button button = new Button(10, 10, 40, 20, 0, 0xFF0000);
-        assertFalse(button.pressAt(10, 15));
+        assertFalse(button.pressAt(9, 15));
         assertFalse(button.pressAt(30, 30));
         assertTrue(button.pressAt(30, 15));
         assertEquals(1, button.state);
