@@ -5,7 +5,7 @@ public class GameState{
 	public Image[] images;
     public Image digitsSmall, digitsLarge;
    
-    private String digits = "0123456789";
+    private String digits = "0123456789:";
     public static final byte[][] widthTable = {
 	     {   4,   8,  15,  13,  19,  15,   4,   8,   8,   8, 
 	         14,   4,   8,   4,   9,  12,   8,  12,  12,  13, 
@@ -44,7 +44,7 @@ public class GameState{
               _d = digits.indexOf(text.charAt(c));              
               if(_d == digits.indexOf(":")) {
                  g.setClip(_x, _y, 11, 11);
-                 g.drawImage(digitsSmall, _x-(_d*7), _y, Graphics.TOP | Graphics.LEFT);
+                 g.drawImage(digitsSmall, _x-(_d*11), _y, Graphics.TOP | Graphics.LEFT);
                  _x += 4;
               } else if(_d > -1) {
                   g.setClip(_x, _y, 11, 11);

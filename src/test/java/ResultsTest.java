@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -66,5 +67,19 @@ public class ResultsTest {
             Phone.await(end);
         }
         assertTrue(requests.elementAt(0).toString().endsWith(link));
+    }
+
+    @Test
+    public void digitsDrawTheirOwnSliceAndOtherSignsNone() {
+        final Vector drawn = new Vector();
+        Graphics g = new Graphics() {
+            public void drawImage(Image img, int x, int y, int anchor) {
+                drawn.addElement(new Integer(x));
+            }
+        };
+        GameState text = new GameState();
+        text.drawSmallText("-1:", g, 100, 0, 0);
+        text.drawTextCentered("-1:", g, 100, 0, 0);
+        assertEquals("[89, 2, 88, -7]", drawn.toString());
     }
 }
