@@ -34,8 +34,9 @@ public class TextRenderer2 {
 			}
 			int newlineIndex = text.substring(startIndex, endIndex).indexOf('\n');
 			int spaceIndex = text.substring(startIndex, endIndex).indexOf(' ');
-			if (newlineIndex != -1) {
-				// an explicit line break ends the line
+			if (newlineIndex != -1 && (previousEnd > startIndex
+					|| f.substringWidth(text, startIndex, newlineIndex) <= letterPerLine)) {
+				// an explicit line break ends the line, or the word before it is cut below
 				endIndex = startIndex + newlineIndex;
 				if (f.substringWidth(text, startIndex, endIndex - startIndex) > letterPerLine) {
 					endIndex = previousEnd;

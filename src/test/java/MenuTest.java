@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -115,5 +116,15 @@ public class MenuTest {
         TextRenderer2.drawWrappedText("aaa bbb ccc\nddd", g, 0, 0, font.stringWidth("aaa bbb") + 1,
                 Graphics.TOP | Graphics.LEFT);
         assertEquals("[aaa bbb, ccc, ddd]", lines.toString());
+
+        lines.removeAllElements();
+        int width = font.stringWidth("aaa") + 1;
+        TextRenderer2.drawWrappedText("aaa bbbbbbbbbb\nc", g, 0, 0, width, Graphics.TOP | Graphics.LEFT);
+        String all = "";
+        for (int i = 0; i < lines.size(); i++) {
+            assertTrue(font.stringWidth((String) lines.elementAt(i)) <= width);
+            all += lines.elementAt(i);
+        }
+        assertEquals("a word too wide before a line break is cut, not lost", "aaabbbbbbbbbbc", all);
     }
 }
