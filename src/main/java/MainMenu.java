@@ -732,11 +732,11 @@ public class MainMenu {
                 soundOn = dataIn.readBoolean();
                 vibrateOn = dataIn.readBoolean();
                 dataIn.close();
-                settingStore.closeRecordStore();
             } else {
                 soundOn = true;
                 vibrateOn = true;
             }
+            settingStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
