@@ -1560,7 +1560,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 } else if (heldKey == Canvas.KEY_NUM8) {
                     // aim down
                     gunY += 10;
-                    if (gunY + crosshair.getWidth() > screenH) {
+                    if (gunY + crosshair.getHeight() > screenH) {
                         gunY = screenH - crosshair.getHeight();
                     }
                     crosshair.setPosition(gunX, gunY);
@@ -1607,7 +1607,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_RESULTS:
-                if (globalTick > 10) {
+                if (resultCounter > 10) {
                     if (heldKey == Canvas.KEY_NUM5) {
 
                         if (menuSel == 0) {
@@ -1786,9 +1786,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
                 if (gameMode != STATE_READY) {
                     g.translate(-camX, -camY);
-                    if (enemies != null) {
-                        for (int c = 0; c < enemies.length; c++) {
-                            enemies[c].paint(g);
+                    Enemy[] shown = enemies;
+                    if (shown != null) {
+                        for (int c = 0; c < shown.length; c++) {
+                            if (shown[c] != null) {
+                                shown[c].paint(g);
+                            }
                         }
                     }
                     g.translate(camX, camY);
@@ -1836,7 +1839,9 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 nextBtn.paintWithOverlay(g);
                 menuBtn.paintWithOverlay(g);
 
-                adBtn.paint(g);
+                if (adBtn != null) {
+                    adBtn.paint(g);
+                }
                 switch (menuSel) {
                     case 0:
                         if (nextBtn.state == 0) {

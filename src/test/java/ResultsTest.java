@@ -21,19 +21,25 @@ public class ResultsTest {
         return game;
     }
 
+    /** Waits until the results screen has been up for more than the given frames. */
+    static void shownFor(ShootGameCanvas game, int frames) throws InterruptedException {
+        long end = Phone.deadline();
+        while (game.resultCounter <= frames) {
+            Phone.await(end);
+        }
+    }
+
     @Test
     public void againStartsANewGameAndMenuLeavesWithoutContinue() throws Exception {
         ShootGameCanvas game = lose();
-        long end = Phone.deadline();
-        while (game.resultCounter <= 40) {
-            Phone.await(end);
-        }
+        shownFor(game, 40);
         Phone.tap(game.nextBtn);
         Phone.frames(1);
         assertEquals(game.STATE_READY, game.gameMode);
         assertEquals(73, game.health);
 
         game = lose();
+        shownFor(game, 10);
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(game.STATE_MENU, game.gameMode);
@@ -50,7 +56,7 @@ public class ResultsTest {
             }
         });
         ShootGameCanvas game = lose();
-
+        shownFor(game, 10);
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Canvas.KEY_NUM8);
         assertEquals(2, game.menuSel);
