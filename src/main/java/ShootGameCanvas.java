@@ -964,7 +964,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
             if (levelStart) {
                 gunRenderer.active = false;
             }
-            if (currentLevel >= 10) {
+            if (currentLevel > 10) {
                 turnsRed = false;
                 changeMode(STATE_RESULTS);
             }

@@ -28,7 +28,7 @@ public class WaveTest {
     }
 
     @Test
-    public void clearedWaveBringsTheNextAndWaveNineTheWin() throws Exception {
+    public void clearedWaveBringsTheNextAndWaveTenTheWin() throws Exception {
         ShootGameCanvas game = Phone.play();
         pause(game);
         kill(game.enemies[0]);
@@ -44,11 +44,22 @@ public class WaveTest {
         kill(game.enemies[0]);
         kill(game.enemies[1]);
         playOn();
+        while (game.currentLevel != 10 || game.levelStart) {
+            Phone.await(end);
+        }
+        assertEquals(game.STATE_PLAY, game.gameMode);
+        assertEquals(10, game.activeEnemies);
+
+        pause(game);
+        for (int c = 0; c < 10; c++) {
+            kill(game.enemies[c]);
+        }
+        playOn();
         while (game.gameMode != game.STATE_RESULTS) {
             Phone.await(end);
         }
         assertFalse("won", game.turnsRed);
-        assertEquals(3, game.points);
+        assertEquals(13, game.points);
     }
 
     @Test
