@@ -151,7 +151,7 @@ static byte count;
    public void paint(Graphics g) {
       if (images != null) {
         if(images[state] != null){
-          g.drawImage(images[state], x, y, 16 | 4);
+          g.drawImage(images[state], x, y, Graphics.TOP | Graphics.LEFT);
         }
       } else {
          if (colors[state] != -1) {
@@ -166,9 +166,9 @@ static byte count;
    public void paintWithOverlay(Graphics g){
        if (images != null) {
         if(images[state] != null){
-          g.drawImage(images[state], x, y,16 | 4);
+          g.drawImage(images[state], x, y,Graphics.TOP | Graphics.LEFT);
           if(images.length > 2 && images[2] != null){
-            g.drawImage(images[2], x+(width/2)-(images[2].getWidth()>>1), y+(height/2)-(images[2].getHeight()>>1),16 | 4);
+            g.drawImage(images[2], x+(width/2)-(images[2].getWidth()>>1), y+(height/2)-(images[2].getHeight()>>1),Graphics.TOP | Graphics.LEFT);
           }
         }
       } else {

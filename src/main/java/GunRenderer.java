@@ -151,11 +151,11 @@ class GunRenderer {
 
     public void render(Graphics g) {
         if (active) {
-            if (tick % 2 == 0) g.drawImage(fireImages[fireFrame], fireX, fireY, 20);
-            if (aimIndex != 2) g.drawImage(shellImages[shellFrame], shellX, shellY, 20);
+            if (tick % 2 == 0) g.drawImage(fireImages[fireFrame], fireX, fireY, Graphics.TOP | Graphics.LEFT);
+            if (aimIndex != 2) g.drawImage(shellImages[shellFrame], shellX, shellY, Graphics.TOP | Graphics.LEFT);
         }
-        if (weapon >= 0) g.drawImage(gunImages[weapon][aimIndex], gunX, gunY, 20);
-        if (active && aimIndex == 2) g.drawImage(shellImages[shellFrame], shellX, shellY, 20);
+        if (weapon >= 0) g.drawImage(gunImages[weapon][aimIndex], gunX, gunY, Graphics.TOP | Graphics.LEFT);
+        if (active && aimIndex == 2) g.drawImage(shellImages[shellFrame], shellX, shellY, Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -217,7 +217,7 @@ public class MainMenu {
             case screenStart:
                 
                 hasSave = true;
-                game.changeMode(5);
+                game.changeMode(game.STATE_READY);
                 game.enterStartScreen();
                 break;
         }
@@ -550,12 +550,12 @@ public class MainMenu {
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(backgroundImage, 0, 0, 16 | 4);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case screenMenu:
-                g.drawImage(backgroundImage, 0, 0, 16 | 4);
-                g.drawImage(gameLogoImage, 75 - (gameLogoImage.getWidth() >> 1), 60,20);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameLogoImage, 75 - (gameLogoImage.getWidth() >> 1), 60, Graphics.TOP | Graphics.LEFT);
                 if(hasSave) continueButton.paintWithOverlay(g);
                 playButton.paintWithOverlay(g);
                 optionButton.paintWithOverlay(g);
@@ -612,8 +612,8 @@ public class MainMenu {
                 }
                 break;
             case screenOptions:
-                g.drawImage(backgroundImage, 0, 0, 16 | 4);
-                g.drawImage(optionTopImage, 160 - (optionTopImage.getWidth() >> 1), 56, 16 | 4);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(optionTopImage, 160 - (optionTopImage.getWidth() >> 1), 56, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x000000);
                 g.fillRect(80, 88, 160, 114);
                 if (soundOn) {
@@ -655,8 +655,8 @@ public class MainMenu {
                 backButton.paint(g);
                 break;
             case screenHelpText:
-                g.drawImage(backgroundImage, 0, 0, 16 | 4);
-                g.drawImage(helpTopImage, 160 - (helpTopImage.getWidth() >> 1), 57, 16 | 4);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(helpTopImage, 160 - (helpTopImage.getWidth() >> 1), 57, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x000000);
                 g.fillRect(helpPanel.x - 5, helpPanel.y - 5, helpPanel.width + 10, helpPanel.height + 10);
                 g.setFont(TextRenderer2.smallFont);
@@ -667,14 +667,14 @@ public class MainMenu {
                 backButton.paint(g);
                 break;
             case screenAbout:
-                g.drawImage(backgroundImage, 0, 0, 16 | 4);
-                g.drawImage(aboutTopImage, 160 - (aboutTopImage.getWidth() >> 1), 56, 16 | 4);
-                g.drawImage(aboutLogoImage, 160 - (aboutLogoImage.getWidth() >> 1), 90, 16 | 4);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(aboutTopImage, 160 - (aboutTopImage.getWidth() >> 1), 56, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(aboutLogoImage, 160 - (aboutLogoImage.getWidth() >> 1), 90, Graphics.TOP | Graphics.LEFT);
                 backButton.paint(g);
                 break;
             case screenLoading:
-                g.drawImage(backgroundImage, 0, 0, 16 | 4);
-                g.drawImage(gameLogoImage, 0, screenHeight - gameLogoImage.getHeight(),20);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(gameLogoImage, 0, screenHeight - gameLogoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 backButton.paint(g);
                 break;
         }

@@ -132,7 +132,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         heldKey = 0;
         leftSoftcode = 6;
         rightSoftcode = 7;
-        gameFont = Font.getFont(0, 1, 16);
+        gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         lastTouchEvent = -1;
         aimLevel = 0;
         adLinks = new String[]{"http://store.example/content/100001", "http://store.example/content/100002",
@@ -167,12 +167,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
     public void layoutTouchButton() {
         if (adBtn != null) {
-            if (menu.screen == 1) {
+            if (menu.screen == menu.screenMenu) {
                 adBtn.setPosition(canvasW - adBtn.width >> 1, 1);
             } else if (gameMode != STATE_GAMEOVER_WIN
-                    && menu.screen != 3
-                    && menu.screen != 4
-                    && menu.screen != 5) {
+                    && menu.screen != menu.screenOptions
+                    && menu.screen != menu.screenHelpText
+                    && menu.screen != menu.screenAbout) {
                 // do nothing!
                 return;
             } else {
@@ -1763,10 +1763,10 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     menu.paint(g);
 
                     if (adBtn != null) {
-                        if (menu.screen != 0) {
+                        if (menu.screen != menu.screenSplash) {
                             adBtn.paint(g);
-                            if (menu.selection == 6 || menu.screen == 5 || menu.screen == 4
-                                    || (menu.optionCursor == 2 && menu.screen == 3)) {
+                            if (menu.selection == 6 || menu.screen == menu.screenAbout || menu.screen == menu.screenHelpText
+                                    || (menu.optionCursor == 2 && menu.screen == menu.screenOptions)) {
                                 // highlight
                                 if (adBtn.state == 0) {
                                     adBtn.state = 1;
