@@ -39,7 +39,7 @@ public class Enemy {
   }
   
   void initState() {
-    specsDead = manDead = specsDead = true;
+    manDead = specsDead = true;
     manAlive = specsAlive = manReturning = specsReturning = false;
     manFrame = specsFrame = 0;
     fallTimer = 1;

@@ -58,13 +58,13 @@ class GunRenderer {
                 case 0:
                     switch (aimIndex) {
                         case 0:
-                            fireX = gunX + -53;
+                            fireX = gunX - 53;
                             fireY = gunY - 57;
                             shellX = gunX + 73;
                             shellY = gunY - 51;
                             break;
                         case 1:
-                            fireX = gunX + -10;
+                            fireX = gunX - 10;
                             fireY = gunY - 59;
                             shellX = gunX + 88;
                             shellY = gunY - 32;
@@ -92,13 +92,13 @@ class GunRenderer {
                 case 1:
                     switch (aimIndex) {
                         case 0:
-                            fireX = gunX + -53;
+                            fireX = gunX - 53;
                             fireY = gunY - 61;
                             shellX = gunX + 82;
                             shellY = gunY - 32;
                             break;
                         case 1:
-                            fireX = gunX + -1;
+                            fireX = gunX - 1;
                             fireY = gunY - 66;
                             shellX = gunX + 94;
                             shellY = gunY - 14;
@@ -126,7 +126,7 @@ class GunRenderer {
                 case 2:
                     switch (aimIndex) {
                         case 0:
-                            fireX = gunX + -48;
+                            fireX = gunX - 48;
                             fireY = gunY - 66;
                             shellX = gunX + 86;
                             shellY = gunY - 31;

@@ -299,7 +299,6 @@ public class MainMenu {
 
     protected void handleRelease(int x, int y) {
         boolean b = false;
-        int len = 0;
         switch (screen) {
             case screenMenu:
                 b = exitButton.release(x, y);

@@ -1627,7 +1627,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                         if (menuSel > 0) {
                             menuSel--;
                         } else {
-                            menuSel = (byte) (adBtn != null ? 2 : 1);
+                            menuSel = adBtn != null ? 2 : 1;
                         }
                     } else if (heldKey == Canvas.KEY_NUM8) {
                         if (menuSel < (adBtn != null ? 2 : 1)) {

@@ -21,7 +21,6 @@ public class TextRenderer2 {
 
 	int startIndex = 0;
 	int endIndex = 0;
- 	int test0 =0, test1=0;
 	Font f = g.getFont();
 
 	while ((text != null) && (text.length() > 0) && (startIndex < text.length())) {
@@ -41,7 +40,6 @@ public class TextRenderer2 {
 				if (f.substringWidth(text, startIndex, endIndex - startIndex) > letterPerLine) {
 					endIndex = previousEnd;
 				}
-				int nextStart = endIndex + 1;
 				break;
 			}
 			if (f.substringWidth(text, startIndex, endIndex - startIndex) <= letterPerLine) {
@@ -58,7 +56,6 @@ public class TextRenderer2 {
 			endIndex = startIndex + charCount - 1;
 			if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
 				g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
-				anchor = (Graphics.VCENTER | Graphics.HCENTER);
 			} else {
 				g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
 			}
@@ -68,7 +65,6 @@ public class TextRenderer2 {
 		}
                 if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
 			g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
-                    anchor = (Graphics.VCENTER | Graphics.HCENTER);
                 } else {
 			g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
 		}
