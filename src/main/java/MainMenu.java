@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 public class MainMenu {
 
-    GameState host;
+    NumberRenderer numberRenderer;
     ShootGameCanvas game;
     int screen;
     final byte screenSplash = 0;
@@ -61,9 +61,9 @@ public class MainMenu {
     Image aboutTopImage;
     RecordStore settingStore;
 
-    public MainMenu(ShootGameCanvas game, GameState host) {
+    public MainMenu(ShootGameCanvas game, NumberRenderer numberRenderer) {
         this.game = game;
-        this.host = host;
+        this.numberRenderer = numberRenderer;
         screenWidth = game.screenW;
         screenHeight = game.screenH;
         loadSettings();
@@ -658,10 +658,10 @@ public class MainMenu {
                 g.drawImage(helpTopImage, 160 - (helpTopImage.getWidth() >> 1), 57, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x000000);
                 g.fillRect(helpPanel.x - 5, helpPanel.y - 5, helpPanel.width + 10, helpPanel.height + 10);
-                g.setFont(TextRenderer2.smallFont);
+                g.setFont(TextUtil.smallFont);
                 g.setColor(0xFFFFFF);
                 g.setClip(helpPanel.x, helpPanel.y, helpPanel.width, helpPanel.height);
-                TextRenderer2.drawWrappedText(helpPanel.label, g, helpPanel.x, helpPanel.y, helpPanel.width, Graphics.HCENTER | Graphics.VCENTER);
+                TextUtil.drawWrappedText(helpPanel.label, g, helpPanel.x, helpPanel.y, helpPanel.width, Graphics.HCENTER | Graphics.VCENTER);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 backButton.paint(g);
                 break;

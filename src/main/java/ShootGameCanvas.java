@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 public class ShootGameCanvas extends Canvas implements Runnable {
 
     ShootMidlet midlet;
-    GameState gameState;
+    NumberRenderer numberRenderer;
     MainMenu menu;
     Thread gameThread;
     long lastActionTime;
@@ -148,10 +148,10 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         canvasH = screenH;
 
         if (menu == null) {
-            if (gameState == null) {
-                gameState = new GameState();
+            if (numberRenderer == null) {
+                numberRenderer = new NumberRenderer();
             }
-            menu = new MainMenu(this, gameState);
+            menu = new MainMenu(this, numberRenderer);
         }
 
         menu.loadSplash();
@@ -161,8 +161,8 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     }
 
     public void startLoader() {
-        TextRenderer textLoader = new TextRenderer(this);
-        textLoader.start();
+        LinkLoader linkLoader = new LinkLoader(this);
+        linkLoader.start();
     }
 
     public void layoutTouchButton() {
@@ -1723,7 +1723,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
                 g.drawImage(warningImg, sx, 6, Graphics.TOP | Graphics.LEFT);
 
-                gameState.drawSmallText("" + activeEnemies, g, sx + warningImg.getWidth() + 2, 5, 0);
+                numberRenderer.drawSmallText("" + activeEnemies, g, sx + warningImg.getWidth() + 2, 5, 0);
             }
         }
 
@@ -1827,13 +1827,13 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 g.drawImage(resultImg, sx2, 53, Graphics.TOP | Graphics.LEFT);
 
                 if (turnsRed) {
-                    gameState.drawTextCentered("" + points, g, 167 + sx2 - 54, 96, 0);
-                    gameState.drawTextCentered("" + bonusPoints, g, 164 + sx2 - 64, 116, 0);
-                    gameState.drawTextCentered(""
+                    numberRenderer.drawLargeText("" + points, g, 167 + sx2 - 54, 96, 0);
+                    numberRenderer.drawLargeText("" + bonusPoints, g, 164 + sx2 - 64, 116, 0);
+                    numberRenderer.drawLargeText(""
                             + (60 - points), g, 146 + sx2 - 74, 139, 0);
                 } else {
-                    gameState.drawTextCentered("" + points, g, 167 + sx2, 74, 0);
-                    gameState.drawTextCentered("" + bonusPoints, g, 167 + sx2, 104, 0);
+                    numberRenderer.drawLargeText("" + points, g, 167 + sx2, 74, 0);
+                    numberRenderer.drawLargeText("" + bonusPoints, g, 167 + sx2, 104, 0);
                 }
 
                 nextBtn.paintWithOverlay(g);

@@ -74,7 +74,7 @@ public class MenuTest {
         game.keyReleased(-7);
         assertEquals(game.menu.screenMenu, game.menu.screen);
 
-        MainMenu nextStart = new MainMenu(game, game.gameState);
+        MainMenu nextStart = new MainMenu(game, game.numberRenderer);
         assertFalse(nextStart.soundOn);
         assertFalse(nextStart.vibrateOn);
     }
@@ -102,7 +102,7 @@ public class MenuTest {
 
     @Test
     public void helpTextWrapsAtSpacesAndAtItsLineBreak() {
-        final Font font = TextRenderer2.smallFont;
+        final Font font = TextUtil.smallFont;
         final Vector lines = new Vector();
         Graphics g = new Graphics() {
             public Font getFont() {
@@ -113,13 +113,13 @@ public class MenuTest {
                 lines.addElement(text.substring(offset, offset + length));
             }
         };
-        TextRenderer2.drawWrappedText("aaa bbb ccc\nddd", g, 0, 0, font.stringWidth("aaa bbb") + 1,
+        TextUtil.drawWrappedText("aaa bbb ccc\nddd", g, 0, 0, font.stringWidth("aaa bbb") + 1,
                 Graphics.TOP | Graphics.LEFT);
         assertEquals("[aaa bbb, ccc, ddd]", lines.toString());
 
         lines.removeAllElements();
         int width = font.stringWidth("aaa") + 1;
-        TextRenderer2.drawWrappedText("aaa bbbbbbbbbb\nc", g, 0, 0, width, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawWrappedText("aaa bbbbbbbbbb\nc", g, 0, 0, width, Graphics.TOP | Graphics.LEFT);
         String all = "";
         for (int i = 0; i < lines.size(); i++) {
             assertTrue(font.stringWidth((String) lines.elementAt(i)) <= width);

@@ -83,9 +83,9 @@ public class ResultsTest {
                 drawn.addElement(new Integer(x));
             }
         };
-        GameState text = new GameState();
+        NumberRenderer text = new NumberRenderer();
         text.drawSmallText("-1:", g, 100, 0, 0);
-        text.drawTextCentered("-1:", g, 100, 0, 0);
+        text.drawLargeText("-1:", g, 100, 0, 0);
         assertEquals("[89, 2, 88, -7]", drawn.toString());
     }
 }

@@ -1,8 +1,8 @@
-class TextRenderer extends Thread {
+class LinkLoader extends Thread {
 
 	private final ShootGameCanvas canvas;
 	
-	TextRenderer(ShootGameCanvas	canvas)
+	LinkLoader(ShootGameCanvas	canvas)
 	{
 		this.canvas			= canvas;
 	}

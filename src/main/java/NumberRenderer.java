@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameState{
+public class NumberRenderer{
 	public Image[] images;
     public Image digitsSmall, digitsLarge;
    
@@ -20,7 +20,7 @@ public class GameState{
 	      } 
 	};
     public final byte[] spacing = new byte[]{23,25};
-    public GameState(){
+    public NumberRenderer(){
        
         try{images      = new Image[1];  
             digitsSmall  = Image.createImage("/res/drawstring/number1.png");
@@ -70,7 +70,7 @@ public class GameState{
        g.setClip(_cx, _cy, _cw, _ch);
     }
     
-     public void drawTextCentered(String text, Graphics g, int _x, int _y, int anchor){
+     public void drawLargeText(String text, Graphics g, int _x, int _y, int anchor){
     
        int _cx = g.getClipX();
 	   int _cy = g.getClipY();
