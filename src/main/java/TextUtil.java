@@ -16,7 +16,7 @@ public class TextUtil {
         public static int textColor = 0x373737;
         public static int whiteColor = 0xffffff;
         public static void drawWrappedText (String text, Graphics g,
-	int x, int y, int letterPerLine, int anchor)
+	int x, int y, int lineWidth, int anchor)
 {
 
 	int startIndex = 0;
@@ -34,15 +34,15 @@ public class TextUtil {
 			int newlineIndex = text.substring(startIndex, endIndex).indexOf('\n');
 			int spaceIndex = text.substring(startIndex, endIndex).indexOf(' ');
 			if (newlineIndex != -1 && (previousEnd > startIndex
-					|| f.substringWidth(text, startIndex, newlineIndex) <= letterPerLine)) {
+					|| f.substringWidth(text, startIndex, newlineIndex) <= lineWidth)) {
 				// an explicit line break ends the line, or the word before it is cut below
 				endIndex = startIndex + newlineIndex;
-				if (f.substringWidth(text, startIndex, endIndex - startIndex) > letterPerLine) {
+				if (f.substringWidth(text, startIndex, endIndex - startIndex) > lineWidth) {
 					endIndex = previousEnd;
 				}
 				break;
 			}
-			if (f.substringWidth(text, startIndex, endIndex - startIndex) <= letterPerLine) {
+			if (f.substringWidth(text, startIndex, endIndex - startIndex) <= lineWidth) {
 				searchIndex = endIndex + 1;
 				continue;
 			}
@@ -52,10 +52,10 @@ public class TextUtil {
 			}
 			// a single word wider than the line is cut at the width
 			int charCount;
-			for (charCount = 1; f.substringWidth(text, startIndex, charCount) < letterPerLine; charCount++) {}
+			for (charCount = 1; f.substringWidth(text, startIndex, charCount) < lineWidth; charCount++) {}
 			endIndex = startIndex + charCount - 1;
 			if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
-				g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
+				g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((lineWidth - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
 			}
@@ -64,7 +64,7 @@ public class TextUtil {
 			searchIndex = startIndex;
 		}
                 if (anchor == (Graphics.HCENTER | Graphics.VCENTER)){
-			g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((letterPerLine - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
+			g.drawSubstring(text, startIndex, endIndex - startIndex, x + ((lineWidth - f.substringWidth(text, startIndex, endIndex - startIndex))>>1), y, Graphics.TOP | Graphics.LEFT);
                 } else {
 			g.drawSubstring (text, startIndex, endIndex - startIndex, x, y, anchor);
 		}
