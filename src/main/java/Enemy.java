@@ -380,7 +380,7 @@ public class Enemy {
     fallTimer--;
 
     if(tick % 2 == 0)
-      canvas.notifyMidlet();
+      canvas.vibrate();
 
     if(fallTimer <= 0) {
       switch(kind) {

@@ -47,25 +47,25 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     Button menuBtn;
     Button leftBtn;
     Button rightBtn;
-    Image propImg2;
-    Image propImg1;
-    Image propImg4;
-    Image propImg3;
+    Image mainArchImg;
+    Image backArchImg;
+    Image cloudsImg;
+    Image wireImg;
     Sprite crosshair;
-    Image healthAmmoImg;
-    Image extraLifeImg;
-    Image levelDoneImg;
-    Image warningImg;
+    Image armorSlotImg;
+    Image armorImg;
+    Image incomingImg;
+    Image enemiesLeftImg;
     Image waveImg;
     int camX;
     int camY;
-    int bgSlow;
-    int bgFast;
+    int backArchCamX;
+    int cloudsCamX;
     int camTarget;
     boolean moveLeft;
     boolean moveRight;
     int floorScroll;
-    int levelH;
+    int floorY;
     int archY;
     int bgBaseY;
     int wireY;
@@ -86,7 +86,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     int centerSlotB;
     int leftSlotB;
     int rightSlotB;
-    int ammo;
+    int armor;
     int health;
     int points;
     int bonusPoints;
@@ -106,7 +106,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     int levelCounter;
     Player bgPlayer;
     Player sfxPlayer;
-    boolean turnsRed;
+    boolean lost;
     boolean levelStart;
     int lastTouchEvent;
     int loseDelay;
@@ -263,7 +263,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         rightDamageTimer = 0;
         leftDamageTimer = 0;
         loseDelay = 0;
-        turnsRed = false;
+        lost = false;
         levelTime = 0;
         resultsTimer = 0;
         seconds = 0;
@@ -278,7 +278,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         bgBaseY = 93;
         archY = 49;
         wireY = 177;
-        levelH = 185;
+        floorY = 185;
         floorScroll = -155;
 
         // gun initial position
@@ -288,7 +288,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         gunY = screenH >> 1;
         gunY -= crosshair.getHeight() >> 1;
 
-        ammo = 100;
+        armor = 100;
         health = 73;
         bonusPoints = 0;
         points = 0;
@@ -395,12 +395,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
 
     void spawnWave() {
 
-        // more health and ammo!
+        // more health and armor!
         if (currentLevel % 1 == 0) {
             if (health < 63) {
                 health += 15;
-            } else if (ammo < 85) {
-                ammo += 5;
+            } else if (armor < 85) {
+                armor += 5;
             }
         }
 
@@ -965,7 +965,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 gunRenderer.active = false;
             }
             if (currentLevel > 10) {
-                turnsRed = false;
+                lost = false;
                 changeMode(STATE_RESULTS);
             }
         }
@@ -1203,8 +1203,8 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     // scroller
     void updateScroll() {
 
-        bgSlow = camX / 2;
-        bgFast = camX / 4;
+        backArchCamX = camX / 2;
+        cloudsCamX = camX / 4;
 
         // gradually move left
         if (moveLeft) {
@@ -1245,7 +1245,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 menuSel = 0;
                 // result images
                 try {
-                    if (turnsRed) {
+                    if (lost) {
                         resultImg = Image.createImage("/res/lose.png");
                     } else {
                         resultImg = Image.createImage("/res/win.png");
@@ -1296,20 +1296,20 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     }
 
     public void loadGameImages() {
-        if (propImg4 == null) {
+        if (cloudsImg == null) {
             try {
 
-                healthAmmoImg = Image.createImage("/res/game/armor0.png");
-                extraLifeImg = Image.createImage("/res/game/armor1.png");
-                warningImg = Image.createImage("/res/game/aileft.png");
-                levelDoneImg = Image.createImage("/res/game/incoming.png");
+                armorSlotImg = Image.createImage("/res/game/armor0.png");
+                armorImg = Image.createImage("/res/game/armor1.png");
+                enemiesLeftImg = Image.createImage("/res/game/aileft.png");
+                incomingImg = Image.createImage("/res/game/incoming.png");
                 waveImg = Image.createImage("/res/game/wave.png");
 
                 // images
-                propImg4 = Image.createImage("/res/game/bg/clouds.png");
-                propImg1 = Image.createImage("/res/game/bg/backarch.png");
-                propImg2 = Image.createImage("/res/game/bg/mainarch.png");
-                propImg3 = Image.createImage("/res/game/bg/wire.png");
+                cloudsImg = Image.createImage("/res/game/bg/clouds.png");
+                backArchImg = Image.createImage("/res/game/bg/backarch.png");
+                mainArchImg = Image.createImage("/res/game/bg/mainarch.png");
+                wireImg = Image.createImage("/res/game/bg/wire.png");
 
                 // sprites
                 crosshair = new Sprite(Image.createImage("/res/game/gun/crosshair.png"));
@@ -1379,12 +1379,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     }
 
     public void takeDamage(int amount) {
-        if (ammo > 0) {
-            ammo -= amount;
-        } else if (ammo <= 0) {
+        if (armor > 0) {
+            armor -= amount;
+        } else if (armor <= 0) {
             health -= amount;
             if (health <= 0) {
-                turnsRed = true;
+                lost = true;
                 changeMode(STATE_RESULTS);
             }
         }
@@ -1457,7 +1457,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             }
 
                             // lost: show results after a short delay
-                            if (turnsRed) {
+                            if (lost) {
                                 loseDelay++;
                                 if (loseDelay > 10) {
                                     changeMode(STATE_RESULTS);
@@ -1528,8 +1528,8 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // midlet
-    void notifyMidlet() {
+    // vibrate on a hit
+    void vibrate() {
         midlet.vibrate();
     }
 
@@ -1658,9 +1658,9 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         for (int c = 0; c < 9; c++) {
 
             if (c < 3) {
-                g.translate(-bgFast, -camY);
-                g.drawImage(propImg4, c * propImg4.getWidth() - (c * 1), -2, Graphics.TOP | Graphics.LEFT);
-                g.translate(bgFast, camY);
+                g.translate(-cloudsCamX, -camY);
+                g.drawImage(cloudsImg, c * cloudsImg.getWidth() - (c * 1), -2, Graphics.TOP | Graphics.LEFT);
+                g.translate(cloudsCamX, camY);
             }
 
             if (c < 5) {
@@ -1671,16 +1671,16 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 }
 
                 g.translate(-camX, -camY);
-                g.drawImage(floorImg, floorScroll, levelH, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(floorImg, floorScroll, floorY, Graphics.TOP | Graphics.LEFT);
                 g.translate(camX, camY);
             }
         }
 
         for (int c = 0; c < 4; c++) {
             if (c < 4) {
-                g.translate(-bgSlow, -camY);
-                g.drawImage(propImg1, c * propImg1.getWidth() - (c * 1), bgBaseY, Graphics.TOP | Graphics.LEFT);
-                g.translate(bgSlow, camY);
+                g.translate(-backArchCamX, -camY);
+                g.drawImage(backArchImg, c * backArchImg.getWidth() - (c * 1), bgBaseY, Graphics.TOP | Graphics.LEFT);
+                g.translate(backArchCamX, camY);
             }
         }
     }
@@ -1688,10 +1688,10 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     void drawHud(Graphics g) {
 
         for (int c = 0; c < 20; c++) {
-            g.drawImage(healthAmmoImg, 2 + (c * 4), 4, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(armorSlotImg, 2 + (c * 4), 4, Graphics.TOP | Graphics.LEFT);
             // armor that remains
-            if (c < ammo / 5) {
-                g.drawImage(extraLifeImg, 2 + (c * 4), 4, Graphics.TOP | Graphics.LEFT);
+            if (c < armor / 5) {
+                g.drawImage(armorImg, 2 + (c * 4), 4, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1701,12 +1701,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         g.fillRect(245, 4, health, 14);
 
         if (gameMode != STATE_READY) {
-            int sx = (screenW >> 1) - (warningImg.getWidth() >> 1);
+            int sx = (screenW >> 1) - (enemiesLeftImg.getWidth() >> 1);
             if (levelStart) {
                 if (currentLevel == 1) {
                     if (globalTick % 3 == 0) {
                     } else {
-                        g.drawImage(levelDoneImg, (screenW >> 1) - (levelDoneImg.getWidth() >> 1),
+                        g.drawImage(incomingImg, (screenW >> 1) - (incomingImg.getWidth() >> 1),
                                 6, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
@@ -1715,15 +1715,15 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                                 (screenH >> 1) - (waveImg.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                     } else if (globalTick % 3 == 0) {
                     } else {
-                        g.drawImage(levelDoneImg, (screenW >> 1) - (levelDoneImg.getWidth() >> 1),
+                        g.drawImage(incomingImg, (screenW >> 1) - (incomingImg.getWidth() >> 1),
                                 6, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
 
-                g.drawImage(warningImg, sx, 6, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(enemiesLeftImg, sx, 6, Graphics.TOP | Graphics.LEFT);
 
-                numberRenderer.drawSmallText("" + activeEnemies, g, sx + warningImg.getWidth() + 2, 5, 0);
+                numberRenderer.drawSmallText("" + activeEnemies, g, sx + enemiesLeftImg.getWidth() + 2, 5, 0);
             }
         }
 
@@ -1800,9 +1800,9 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 g.translate(-camX, -camY);
                 for (int c = 0; c < 9; c++) {
                     if (c < 6) {
-                        g.drawImage(propImg2, c * propImg2.getWidth(), archY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(mainArchImg, c * mainArchImg.getWidth(), archY, Graphics.TOP | Graphics.LEFT);
                     }
-                    g.drawImage(propImg3, 5 + (c * (propImg3.getWidth() + 22)), wireY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(wireImg, 5 + (c * (wireImg.getWidth() + 22)), wireY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.translate(camX, camY);
 
@@ -1826,7 +1826,7 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                 int sx2 = (screenW >> 1) - (resultImg.getWidth() >> 1);
                 g.drawImage(resultImg, sx2, 53, Graphics.TOP | Graphics.LEFT);
 
-                if (turnsRed) {
+                if (lost) {
                     numberRenderer.drawLargeText("" + points, g, 167 + sx2 - 54, 96, 0);
                     numberRenderer.drawLargeText("" + bonusPoints, g, 164 + sx2 - 64, 116, 0);
                     numberRenderer.drawLargeText(""

@@ -16,7 +16,7 @@ public class ResultsTest {
 
     static ShootGameCanvas lose() throws InterruptedException {
         ShootGameCanvas game = Phone.play();
-        game.ammo = 0;
+        game.armor = 0;
         game.takeDamage(game.health);
         return game;
     }

@@ -58,7 +58,7 @@ public class WaveTest {
         while (game.gameMode != game.STATE_RESULTS) {
             Phone.await(end);
         }
-        assertFalse("won", game.turnsRed);
+        assertFalse("won", game.lost);
         assertEquals(13, game.points);
     }
 
@@ -82,10 +82,10 @@ public class WaveTest {
     @Test
     public void damageTakesArmourBeforeHealthAndHealthAtZeroLoses() throws Exception {
         ShootGameCanvas game = Phone.play();
-        game.ammo = 2;
+        game.armor = 2;
         int health = game.health;
         game.takeDamage(3);
-        assertEquals(-1, game.ammo);
+        assertEquals(-1, game.armor);
         assertEquals(health, game.health);
         game.takeDamage(3);
         assertEquals(health - 3, game.health);
@@ -94,7 +94,7 @@ public class WaveTest {
         game.points = 12;
         game.takeDamage(game.health);
         assertEquals(game.STATE_RESULTS, game.gameMode);
-        assertTrue("lost", game.turnsRed);
+        assertTrue("lost", game.lost);
         assertNotNull(game.resultImg);
         assertEquals(2, game.bonusPoints);
     }
