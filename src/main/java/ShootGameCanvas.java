@@ -80,12 +80,12 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     int[] bottomLeftXPositions;
     int[] bottomRightXPositions;
     int[] bottomBottomYPositions;
-    int centerSlotA;
-    int leftSlotA;
-    int rightSlotA;
-    int centerSlotB;
-    int leftSlotB;
-    int rightSlotB;
+    int manTopSlot;
+    int manLeftSlot;
+    int manRightSlot;
+    int specsTopSlot;
+    int specsLeftSlot;
+    int specsRightSlot;
     int armor;
     int health;
     int points;
@@ -306,14 +306,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         updateScroll();
     }
 
-    void pickTopIdx1(int enNum1) {
+    void pickTopSlotForMan(int spawned) {
 
         if (currentLevel < 3) {
             slotIndex = randomRange(6, 10);
         } else {
             slotIndex = randomRange(0, 15);
         }
-        for (int i = 0; i < enNum1; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (topXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, 15);
                 return;
@@ -321,13 +321,13 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void pickBottomLeftIdx1(int enNum2) {
+    void pickLeftSlotForMan(int spawned) {
         if (currentLevel < 3) {
             slotIndex = randomRange(2, 4);
         } else {
             slotIndex = randomRange(0, bottomLeftXPositions.length);
         }
-        for (int i = 0; i < enNum2; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (bottomLeftXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                 return;
@@ -335,14 +335,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void pickBottomRightIdx1(int enNum3) {
+    void pickRightSlotForMan(int spawned) {
         if (currentLevel < 3) {
             slotIndex = randomRange(2, 4);
         } else {
             slotIndex = randomRange(0, bottomRightXPositions.length);
         }
 
-        for (int i = 0; i < enNum3; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (bottomRightXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomRightXPositions.length);
                 return;
@@ -350,14 +350,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void pickTopIdx2(int enNum4) {
+    void pickTopSlotForSpecs(int spawned) {
 
         if (currentLevel < 3) {
             slotIndex = randomRange(6, 10);
         } else {
             slotIndex = randomRange(0, 15);
         }
-        for (int i = 0; i < enNum4; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (topXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, 15);
                 return;
@@ -365,13 +365,13 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void pickBottomLeftIdx2(int enNum5) {
+    void pickLeftSlotForSpecs(int spawned) {
         if (currentLevel < 3) {
             slotIndex = randomRange(2, 4);
         } else {
             slotIndex = randomRange(0, bottomLeftXPositions.length);
         }
-        for (int i = 0; i < enNum5; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (bottomLeftXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                 return;
@@ -379,13 +379,13 @@ public class ShootGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void pickBottomRightIdx2(int enNum6) {
+    void pickRightSlotForSpecs(int spawned) {
         if (currentLevel < 3) {
             slotIndex = randomRange(2, 4);
         } else {
             slotIndex = randomRange(0, bottomRightXPositions.length);
         }
-        for (int i = 0; i < enNum6; i++) {
+        for (int i = 0; i < spawned; i++) {
             if (bottomRightXPositions[slotIndex] == enemies[i].manX) {
                 slotIndex = randomRange(0, bottomRightXPositions.length);
                 return;
@@ -421,21 +421,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, true);
                         }
@@ -444,21 +444,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -482,21 +482,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, true);
                         }
@@ -505,21 +505,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -543,21 +543,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 5, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 5, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 5, true);
                         }
@@ -566,21 +566,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -604,21 +604,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 5, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 5, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 5, true);
                         }
@@ -627,21 +627,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -664,21 +664,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 6, true);
                         }
@@ -687,21 +687,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -724,21 +724,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 6, true);
                         }
@@ -747,21 +747,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -785,21 +785,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 6, true);
                         }
@@ -808,21 +808,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, false);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, false);
                         }
@@ -844,21 +844,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx1(c);
+                                pickLeftSlotForMan(c);
                             }
                             enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx1(c);
+                                pickRightSlotForMan(c);
                             }
                             enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx1(c);
+                                pickTopSlotForMan(c);
                             }
                             enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 6, true);
                         }
@@ -867,21 +867,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomLeftXPositions.length);
                             } else {
-                                pickBottomLeftIdx2(c);
+                                pickLeftSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else if (spawnLane == 1) {
                             if (c == 0) {
                                 slotIndex = randomRange(0, bottomRightXPositions.length);
                             } else {
-                                pickBottomRightIdx2(c);
+                                pickRightSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 10, true);
                         } else {
                             if (c == 0) {
                                 slotIndex = randomRange(0, 15);
                             } else {
-                                pickTopIdx2(c);
+                                pickTopSlotForSpecs(c);
                             }
                             enemies[c].spawn(1, 2, topXPositions[slotIndex], bottomTopY, 10, true);
                         }
@@ -902,21 +902,21 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                         if (c == 0) {
                             slotIndex = randomRange(2, 4);
                         } else {
-                            pickBottomLeftIdx1(c);
+                            pickLeftSlotForMan(c);
                         }
                         enemies[c].spawn(0, 0, bottomLeftXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                     } else if (spawnLane == 1) {
                         if (c == 0) {
                             slotIndex = randomRange(2, 4);
                         } else {
-                            pickBottomRightIdx1(c);
+                            pickRightSlotForMan(c);
                         }
                         enemies[c].spawn(0, 1, bottomRightXPositions[slotIndex], bottomBottomYPositions[0], 6, true);
                     } else {
                         if (c == 0) {
                             slotIndex = randomRange(6, 10);
                         } else {
-                            pickTopIdx1(c);
+                            pickTopSlotForMan(c);
                         }
                         enemies[c].spawn(0, 2, topXPositions[slotIndex], bottomTopY, 6, true);
                     }
@@ -986,14 +986,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     } else {
                         // travel
                         if (enemies[c].facing == 2) {
-                            chooseCenterTarget();
-                            enemies[c].moveTo(topXPositions[centerSlotA], bottomTopY);
+                            chooseTopTargetForMan();
+                            enemies[c].moveTo(topXPositions[manTopSlot], bottomTopY);
                         } else if (enemies[c].facing == 0) {
-                            chooseLeftTarget();
-                            enemies[c].moveTo(bottomLeftXPositions[leftSlotA], bottomBottomYPositions[0]);
+                            chooseLeftTargetForMan();
+                            enemies[c].moveTo(bottomLeftXPositions[manLeftSlot], bottomBottomYPositions[0]);
                         } else if (enemies[c].facing == 1) {
-                            chooseRightTarget();
-                            enemies[c].moveTo(bottomRightXPositions[rightSlotA], bottomBottomYPositions[0]);
+                            chooseRightTargetForMan();
+                            enemies[c].moveTo(bottomRightXPositions[manRightSlot], bottomBottomYPositions[0]);
                         }
                     }
 
@@ -1001,14 +1001,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     } else {
                         // travel
                         if (enemies[c].facing == 2) {
-                            chooseCenterTargetAlt();
-                            enemies[c].moveTo(topXPositions[centerSlotB], bottomTopY);
+                            chooseTopTargetForSpecs();
+                            enemies[c].moveTo(topXPositions[specsTopSlot], bottomTopY);
                         } else if (enemies[c].facing == 0) {
-                            chooseLeftTargetAlt();
-                            enemies[c].moveTo(bottomLeftXPositions[leftSlotB], bottomBottomYPositions[0]);
+                            chooseLeftTargetForSpecs();
+                            enemies[c].moveTo(bottomLeftXPositions[specsLeftSlot], bottomBottomYPositions[0]);
                         } else if (enemies[c].facing == 1) {
-                            chooseRightTargetAlt();
-                            enemies[c].moveTo(bottomRightXPositions[rightSlotB], bottomBottomYPositions[0]);
+                            chooseRightTargetForSpecs();
+                            enemies[c].moveTo(bottomRightXPositions[specsRightSlot], bottomBottomYPositions[0]);
                         }
                     }
                 }
@@ -1068,16 +1068,16 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     } else {
                         // travel
                         if (enemies[c].facing == 2) {
-                            chooseCenterTarget();
-                            enemies[c].moveTo(topXPositions[centerSlotA], bottomTopY);
+                            chooseTopTargetForMan();
+                            enemies[c].moveTo(topXPositions[manTopSlot], bottomTopY);
                         } else if (enemies[c].facing == 0) {
 
-                            chooseLeftTarget();
-                            enemies[c].moveTo(bottomLeftXPositions[leftSlotA], bottomBottomYPositions[0]);
+                            chooseLeftTargetForMan();
+                            enemies[c].moveTo(bottomLeftXPositions[manLeftSlot], bottomBottomYPositions[0]);
                         } else if (enemies[c].facing == 1) {
 
-                            chooseRightTarget();
-                            enemies[c].moveTo(bottomRightXPositions[rightSlotA], bottomBottomYPositions[0]);
+                            chooseRightTargetForMan();
+                            enemies[c].moveTo(bottomRightXPositions[manRightSlot], bottomBottomYPositions[0]);
                         }
                     }
 
@@ -1085,14 +1085,14 @@ public class ShootGameCanvas extends Canvas implements Runnable {
                     } else {
                         // travel
                         if (enemies[c].facing == 2) {
-                            chooseCenterTargetAlt();
-                            enemies[c].moveTo(topXPositions[centerSlotB], bottomTopY);
+                            chooseTopTargetForSpecs();
+                            enemies[c].moveTo(topXPositions[specsTopSlot], bottomTopY);
                         } else if (enemies[c].facing == 0) {
-                            chooseLeftTargetAlt();
-                            enemies[c].moveTo(bottomLeftXPositions[leftSlotB], bottomBottomYPositions[0]);
+                            chooseLeftTargetForSpecs();
+                            enemies[c].moveTo(bottomLeftXPositions[specsLeftSlot], bottomBottomYPositions[0]);
                         } else if (enemies[c].facing == 1) {
-                            chooseRightTargetAlt();
-                            enemies[c].moveTo(bottomRightXPositions[rightSlotB], bottomBottomYPositions[0]);
+                            chooseRightTargetForSpecs();
+                            enemies[c].moveTo(bottomRightXPositions[specsRightSlot], bottomBottomYPositions[0]);
                         }
                     }
                 }
@@ -1105,96 +1105,96 @@ public class ShootGameCanvas extends Canvas implements Runnable {
     }
 
     // pick and choose target for multiple now!
-    void chooseCenterTarget() {
+    void chooseTopTargetForMan() {
         if (currentLevel < 3) {
-            centerSlotA = randomRange(6, 10);
+            manTopSlot = randomRange(6, 10);
         } else {
-            centerSlotA = randomRange(0, 15);
+            manTopSlot = randomRange(0, 15);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (topXPositions[centerSlotA] == enemies[c].manX) {
-                centerSlotA = randomRange(0, 15);
+            if (topXPositions[manTopSlot] == enemies[c].manX) {
+                manTopSlot = randomRange(0, 15);
                 return;
             }
         }
     }
 
-    void chooseLeftTarget() {
+    void chooseLeftTargetForMan() {
 
         if (currentLevel < 3) {
-            leftSlotA = randomRange(2, 4);
+            manLeftSlot = randomRange(2, 4);
         } else {
-            leftSlotA = randomRange(0, bottomLeftXPositions.length);
+            manLeftSlot = randomRange(0, bottomLeftXPositions.length);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomLeftXPositions[leftSlotA] == enemies[c].manX) {
-                leftSlotA = randomRange(0, bottomLeftXPositions.length);
+            if (bottomLeftXPositions[manLeftSlot] == enemies[c].manX) {
+                manLeftSlot = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
         }
     }
 
-    void chooseRightTarget() {
+    void chooseRightTargetForMan() {
         if (currentLevel < 3) {
-            rightSlotA = randomRange(2, 4);
+            manRightSlot = randomRange(2, 4);
         } else {
-            rightSlotA = randomRange(0, bottomRightXPositions.length);
+            manRightSlot = randomRange(0, bottomRightXPositions.length);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomRightXPositions[rightSlotA] == enemies[c].manX) {
-                rightSlotA = randomRange(0, bottomRightXPositions.length);
+            if (bottomRightXPositions[manRightSlot] == enemies[c].manX) {
+                manRightSlot = randomRange(0, bottomRightXPositions.length);
                 return;
             }
         }
     }
 
     // change x target position for multiple now
-    void chooseCenterTargetAlt() {
+    void chooseTopTargetForSpecs() {
 
         if (currentLevel < 3) {
-            centerSlotB = randomRange(6, 10);
+            specsTopSlot = randomRange(6, 10);
         } else {
-            centerSlotB = randomRange(0, 15);
+            specsTopSlot = randomRange(0, 15);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (topXPositions[centerSlotB] == enemies[c].manX) {
-                centerSlotB = randomRange(0, 15);
+            if (topXPositions[specsTopSlot] == enemies[c].manX) {
+                specsTopSlot = randomRange(0, 15);
                 return;
             }
         }
     }
 
-    void chooseLeftTargetAlt() {
+    void chooseLeftTargetForSpecs() {
 
         if (currentLevel < 3) {
-            leftSlotB = randomRange(2, 4);
+            specsLeftSlot = randomRange(2, 4);
         } else {
-            leftSlotB = randomRange(0, bottomLeftXPositions.length);
+            specsLeftSlot = randomRange(0, bottomLeftXPositions.length);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomLeftXPositions[leftSlotB] == enemies[c].manX) {
-                leftSlotB = randomRange(0, bottomLeftXPositions.length);
+            if (bottomLeftXPositions[specsLeftSlot] == enemies[c].manX) {
+                specsLeftSlot = randomRange(0, bottomLeftXPositions.length);
                 return;
             }
         }
     }
 
-    void chooseRightTargetAlt() {
+    void chooseRightTargetForSpecs() {
 
         if (currentLevel < 3) {
-            rightSlotB = randomRange(2, 4);
+            specsRightSlot = randomRange(2, 4);
         } else {
-            rightSlotB = randomRange(0, bottomRightXPositions.length);
+            specsRightSlot = randomRange(0, bottomRightXPositions.length);
         }
 
         for (int c = 0; c < enemies.length; c++) {
-            if (bottomRightXPositions[rightSlotB] == enemies[c].manX) {
-                rightSlotB = randomRange(0, bottomRightXPositions.length);
+            if (bottomRightXPositions[specsRightSlot] == enemies[c].manX) {
+                specsRightSlot = randomRange(0, bottomRightXPositions.length);
                 return;
             }
         }
