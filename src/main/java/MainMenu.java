@@ -724,9 +724,9 @@ public class MainMenu {
                 ByteArrayInputStream byteIn;
                 DataInputStream dataIn;
 
-                byte[] dta = settingStore.getRecord(1);
+                byte[] data = settingStore.getRecord(1);
                 // Prepare input streams for reading
-                byteIn = new ByteArrayInputStream(dta);
+                byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
                 soundOn = dataIn.readBoolean();
                 vibrateOn = dataIn.readBoolean();

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 public class TextUtil {
         
         public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        public static Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        public static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-        public static Font fontDefault = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         public static int smallFontHeight = smallFont.getHeight();
-        public static int mediumFontHeight =  fontMedium.getHeight();
-        public static int mediumFontHeightAlt =  fontMedium.getHeight();
-        public static int defaultFontHeight = fontDefault.getHeight();
+        public static int mediumFontHeight =  mediumFont.getHeight();
+        public static int mediumFontHeightAlt =  mediumFont.getHeight();
+        public static int defaultFontHeight = defaultFont.getHeight();
         public static int shadowColor = 0x373737;
         public static int highlightColor = 0x476581;
         public static int textColor = 0x373737;
